@@ -1,4 +1,4 @@
-package z.playw.sprite;
+package z.playw.engine.graphics;
 
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SpriteSet {
+public final class Animation {
     private Vector sequences = new Vector();
     private int cacheOffset, cacheIndex = -1;
     private static short[][][] pixelCache = new short[2][][];
@@ -46,11 +46,11 @@ public final class SpriteSet {
     private short[][] cachedFrames;
 
     private static Vector readEntries(DataInputStream dataInputStream,Vector vector, int i) {
-        SpriteEntry spriteEntry;
+        FrameRect spriteEntry;
         try {
             byte num=dataInputStream.readByte();
             for (int l = 0; l < num; l++) {
-                spriteEntry = new SpriteEntry();
+                spriteEntry = new FrameRect();
                 spriteEntry.group = (byte) i;
                 spriteEntry.read(dataInputStream);
                 // Parts with no area are still read from the stream but are not kept.
@@ -126,7 +126,7 @@ public final class SpriteSet {
         return image;
     }
 
-    public SpriteSet(byte[] data, int hasCoord, boolean cache) {
+    public Animation(byte[] data, int hasCoord, boolean cache) {
         this(data, 0, null, false, false, cache);
         if (cache == false) {
             int idx = 0;
@@ -138,7 +138,7 @@ public final class SpriteSet {
         }
     }
 
-    public SpriteSet(byte[] data, int offset, int[] coords, boolean collide, int setCount, boolean cache) {
+    public Animation(byte[] data, int offset, int[] coords, boolean collide, int setCount, boolean cache) {
         this(data, offset, coords, collide, false, true);
     }
 
@@ -146,7 +146,7 @@ public final class SpriteSet {
      * isCache true builds every frame now. False leaves frames to the shared cache, built on first
      * draw. Parse errors are printed and leave the set partly filled.
      */
-    private SpriteSet(byte[] data, int offset, int[] coords, boolean collide, boolean hasCoord, boolean isCache)  {
+    private Animation(byte[] data, int offset, int[] coords, boolean collide, boolean hasCoord, boolean isCache)  {
         prebuilt = isCache;
         try {
             ByteArrayInputStream byteInputStream = new ByteArrayInputStream(data, offset, data.length - offset);
@@ -498,7 +498,7 @@ public final class SpriteSet {
         return drawAnimated(graphics, sequenceIndex, 0L, baseTranslationX, baseTranslationY, play);
     }
 
-    public final int drawAtTime(Graphics graphics, int frame, long animationTime, int baseTranslationX, int baseTranslationY, boolean flag) {
+    public final int draw(Graphics graphics, int frame, long animationTime, int baseTranslationX, int baseTranslationY, boolean flag) {
         return drawAnimated(graphics, frame, animationTime, baseTranslationX, baseTranslationY, flag);
     }
 
@@ -548,11 +548,11 @@ public final class SpriteSet {
         return sequenceData[i];
     }
 
-    public final int getFrameWidthAt(int sequence, int animationState) {
+    public final int getWidth(int sequence, int animationState) {
         return getSequenceWidth(getEntryIndex(sequence, 0));
     }
 
-    public final int getFrameHeightAt(int sequence, int animationState) {
+    public final int getHeight(int sequence, int animationState) {
         return getSequenceHeight(getEntryIndex(sequence, 0));
     }
 
@@ -560,10 +560,10 @@ public final class SpriteSet {
         return (Vector) sequences.elementAt(sequenceData[getFrameIndex(sequence, animationTime, play)]);
     }
 
-    public final SpriteEntry findEntry(int sequence, long animationTime, boolean play, int id) {
+    public final FrameRect getFrameRect(int sequence, long animationTime, boolean play, int id) {
         Vector sequences = getEntries(sequence, animationTime, play);
         for (int i = 0; i < sequences.size(); i++) {
-            SpriteEntry spriteEntry = (SpriteEntry) sequences.elementAt(i);
+            FrameRect spriteEntry = (FrameRect) sequences.elementAt(i);
             if (id == spriteEntry.getId()) return spriteEntry;
         }
         return null;
