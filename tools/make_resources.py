@@ -15,14 +15,14 @@ def box(x, y, w, h, colour):
 
 
 def seq(parts, duration=10, rects=()):
-    """One sequence: one frame (a group of parts), its duration in 10 ms ticks and the marked
-    rectangles (id, x, y, w, h) of its group."""
-    return (parts, duration, rects)
+    """A sequence of one frame: a group of parts, its duration in 10 ms ticks and the marked
+    rectangles (id, x, y, w, h) of the group. Sequences add up into longer ones."""
+    return [(parts, duration, rects)]
 
 
 def aej(name, sequences):
     frames, colours, groups = [], [], []
-    for parts, _, _ in sequences:
+    for parts, _, _ in sum(sequences, []):
         group = []
         for x, y, w, h, colour in parts:
             if colour not in colours:
@@ -56,12 +56,14 @@ def aej(name, sequences):
         for part in group:
             out += struct.pack(">Bbb", *part)
     out += struct.pack(">h", len(sequences))
-    for i in range(len(sequences)):
-        out += struct.pack(">h", i + 1)
-    for i, (_, duration, _) in enumerate(sequences):
+    total = 0
+    for sequence in sequences:
+        total += len(sequence)
+        out += struct.pack(">h", total)
+    for i, (_, duration, _) in enumerate(sum(sequences, [])):
         out += struct.pack(">BBB", i, duration, 0)
-    out += struct.pack(">h", len(sequences))
-    for _, _, rects in sequences:
+    out += struct.pack(">h", len(groups))
+    for _, _, rects in sum(sequences, []):
         out += struct.pack(">b", len(rects))
         for rect in rects:
             out += struct.pack(">bhhhh", *rect)
@@ -126,7 +128,7 @@ def main():
     aej("kuang1.aej", [seq([box(0, 0, 120, 40, 0xFFEC)], rects=[(0, 8, 4, 160, 30)]), small,
                        seq([box(0, 0, 56, 40, 0xFFEC)], rects=[(0, 40, 26, 8, 8)]),
                        seq([box(0, 0, 60, 16, 0xFDB8)], rects=[(0, 0, 0, 60, 16)]),
-                       seq([box(0, 0, 8, 8, 0xF642)], 50)])
+                       seq([box(0, 0, 8, 8, 0xF642)], 25) + seq([], 25)])  # the blinking arrow
     aej("kuang.aej", [seq([box(-6, -6, 12, 4, 0xFFF0)])])
     aej("heroBody.aej", [seq([box(-10, -36, 20, 36, colour)], duration) for colour, duration in
                          [(0xF36F, 10), (0xF36F, 10), (0xF8AF, 30), (0xFA4F, 40), (0xFF44, 10), (0xF666, 10)]])

@@ -162,6 +162,7 @@ public final class Hero extends Actor
     {
         this.maxHp = stat(0);
         this.mp = 100;
+        this.mpTime = time;
         this.x = 30;
         this.y = 150;
         this.state = 0;

@@ -61,9 +61,44 @@ final class Emulator
         }
     }
 
+    /**
+     * Holds the key down for one update and lets it go before the next.
+     */
     static void press(final Game game, final int keyCode)
     {
         game.keyPressed(keyCode);
+        run(game, 40L);
         game.keyReleased(keyCode);
+        run(game, 40L);
+    }
+
+    /**
+     * Every living enemy takes a hit of its HP from the hero.
+     */
+    static void defeatEnemies(final Game game)
+    {
+        final Actor[] enemies = BattleScene.getEnemies();
+        for (int i = 0; i < enemies.length; ++i)
+        {
+            if (enemies[i] != null && enemies[i].isActive())
+            {
+                ((Enemy) enemies[i]).hurt(enemies[i].hp, Game.clock - game.timeOffset, game.battle.getHero());
+            }
+        }
+    }
+
+    /**
+     * Updates, defeating each wave as it comes, until the battle is over.
+     */
+    static void clearStage(final Game game)
+    {
+        while (game.state == 3)
+        {
+            run(game, 40L);
+            if (game.state == 3)
+            {
+                defeatEnemies(game);
+            }
+        }
     }
 }
