@@ -42,9 +42,9 @@ public final class Game extends Canvas implements Runnable
     /**
      * Per hero type, the columns Hero.stat names.
      */
-    public static int[][] heroTable = {{100, 10, 3, 5, 20, 30, 40, 100, 0}};
+    public static int[][] heroTable = {{100, 15, 3, 5, 20, 30, 40, 100, 0}};
     /**
-     * Game action of the key last pressed in a menu, 0 for none.
+     * The key last pressed in a menu, as a BattleScene char; 0 for none.
      */
     private static int menuKey;
     public long timeOffset;
@@ -236,17 +236,18 @@ public final class Game extends Canvas implements Runnable
     }
 
     /**
-     * Up and down move the cursor between the two entries; fire chooses.
+     * Up and down (or '2' and '8') move the cursor between the two entries; fire (or '5')
+     * chooses.
      */
     private boolean isMenuChosen()
     {
         final int key = menuKey;
         menuKey = 0;
-        if (key == UP || key == DOWN)
+        if (key == 5 || key == 6 || key == '2' || key == '8')
         {
             this.menuIndex ^= 1;
         }
-        return key == FIRE;
+        return key == 2 || key == '5';
     }
 
     private void exit()
@@ -304,7 +305,7 @@ public final class Game extends Canvas implements Runnable
         }
         else
         {
-            menuKey = keyCode == -6 ? FIRE : getGameAction(keyCode);
+            menuKey = toKey(keyCode);
         }
     }
 

@@ -74,7 +74,7 @@ public class BattleTest
         // In the hero's reach of 32 but not yet in the enemy's of 20.
         standBefore(enemy, 30);
         Emulator.press(this.game, '5');
-        assertEquals(50, enemy.getHp());
+        assertEquals(45, enemy.getHp());
         assertEquals(1, this.hero.getHitCount());
         assertTrue(enemy.highlighted);
         Emulator.run(this.game, 1600L);
