@@ -123,6 +123,9 @@ public final class Enemy extends Actor
             hero.reward(stat(4), stat(5));
             if (this == boss)
             {
+                // A boss that falls during its entrance takes the entrance's effects with it.
+                this.scene.setBlackout(false);
+                this.scene.setShaking(false);
                 this.scene.setFlashScreen(true);
             }
         }
