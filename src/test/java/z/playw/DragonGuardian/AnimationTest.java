@@ -3,6 +3,10 @@ package z.playw.DragonGuardian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -41,6 +45,53 @@ public class AnimationTest
         assertEquals(22, mp.y);
         assertEquals(4, ui.getFrameRect(3, 0L, true, 3).x);
         assertEquals(null, ui.getFrameRect(32, 0L, true, 3));
+    }
+
+    @Test
+    public void readsTwoByteSizesAndPositionsWithAHighLowByte() throws IOException
+    {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(bytes);
+        // Version 1, extended: frames of 200x2 and 2x130, no palette colours or runs.
+        out.write(new byte[] {1, 1, 0, 2, 0, (byte) 200, 0, 2, 0, 2, 0, (byte) 130, 0, 0, 0});
+        out.writeInt(0);
+        out.writeLong(0L);
+        // One group: frame 0 at (0, 0) and frame 1 at (200, 0); one sequence showing it.
+        out.write(new byte[] {0, 1, 0, 2, 0, 0, 0, 0, 0, 0, 0, 1, 0, (byte) 200, 0, 0, 0, 1, 0, 1, 0, 1, 0});
+        final Animation wide = new Animation(bytes.toByteArray(), 0, true);
+        assertEquals(202, wide.getWidth(0, 0));
+        assertEquals(130, wide.getHeight(0, 0));
+    }
+
+    @Test
+    public void drawsAndMeasuresFrameAndGroup128() throws IOException
+    {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(bytes);
+        // Version 0: 129 frames of 2x2, one palette of clear and red, runs of up to 4.
+        out.writeByte(0);
+        out.writeShort(129);
+        for (int i = 0; i < 258; ++i)
+        {
+            out.writeByte(2);
+        }
+        out.write(new byte[] {1, 2, 2, 0, 0, (byte) 0xFF, 0});
+        // Only frame 128 has a run: four red pixels.
+        out.writeInt(1);
+        out.write(new byte[129 * 4]);
+        out.writeByte(0xC1);
+        // 129 groups; only group 128 has a part, frame 128 at (10, 10). Sequence 0 shows it.
+        out.writeShort(129);
+        out.write(new byte[128 * 2]);
+        out.write(new byte[] {0, 1, (byte) 128, 10, 10, 0, 1, 0, 1, (byte) 128, 1, 0});
+        final Animation sprite = new Animation(bytes.toByteArray(), 0, true);
+        assertEquals(2, sprite.getWidth(0, 0));
+        assertEquals(2, sprite.getWidthAt(0, 0L, true));
+        final Image image = Image.createImage(176, 208);
+        sprite.draw(image.getGraphics(), 0, 0L, 0, 0, true);
+        final int[] row = new int[176];
+        image.getRGB(row, 0, 176, 0, 11, 176, 1);
+        assertEquals(0xFFFF0000, row[11]);
     }
 
     @Test

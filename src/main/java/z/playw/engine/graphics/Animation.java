@@ -389,7 +389,7 @@ public final class Animation {
         if (extended) {
             int projectIndex = baseIndex << 1;
             // In extended mode the first byte of the pair is the high byte.
-            result = buffer[projectIndex]<<8|buffer[projectIndex+1];
+            result = buffer[projectIndex]<<8|(buffer[projectIndex+1] & 0xff);
         } else {
             result = buffer[baseIndex];
         }
@@ -400,7 +400,7 @@ public final class Animation {
         int result;
         if (extended) {
             int projectIndex = baseIndex << 1;
-            result = buffer[projectIndex]<<8|buffer[projectIndex+1];
+            result = buffer[projectIndex]<<8|(buffer[projectIndex+1] & 0xff);
             result= 0xffff & result;
         } else {
             result = 0xff & buffer[baseIndex];
@@ -422,7 +422,7 @@ public final class Animation {
 
     public final void drawEntries(Graphics graphics, int frame, int baseTranslationX, int baseTranslationY, byte entryId) {
         for (int frameIndex = entryStarts[frame]; frameIndex < entryStarts[frame + 1]; frameIndex += 3) {
-            int controlFrame = readSignedValue(entries, frameIndex);
+            int controlFrame = readUnsignedValue(entries, frameIndex);
             int translationX = baseTranslationX + readSignedValue(entries, frameIndex + 1);
             int translationY = baseTranslationY + readSignedValue(entries, frameIndex + 2);
 
@@ -545,19 +545,19 @@ public final class Animation {
         // sequence.
         if ((i = sequenceStarts[sequence] + (animationTime * 3)) >= sequenceStarts[sequence + 1]) return -1;
 
-        return sequenceData[i];
+        return sequenceData[i] & 0xff;
     }
 
     public final int getWidth(int sequence, int animationState) {
-        return getSequenceWidth(getEntryIndex(sequence, 0));
+        return getSequenceWidth(getEntryIndex(sequence, animationState));
     }
 
     public final int getHeight(int sequence, int animationState) {
-        return getSequenceHeight(getEntryIndex(sequence, 0));
+        return getSequenceHeight(getEntryIndex(sequence, animationState));
     }
 
     public final Vector getEntries(int sequence, long animationTime, boolean play) {
-        return (Vector) sequences.elementAt(sequenceData[getFrameIndex(sequence, animationTime, play)]);
+        return (Vector) sequences.elementAt(sequenceData[getFrameIndex(sequence, animationTime, play)] & 0xff);
     }
 
     public final FrameRect getFrameRect(int sequence, long animationTime, boolean play, int id) {
@@ -570,10 +570,10 @@ public final class Animation {
     }
 
     public final int getWidthAt(int sequence, long animationTime, boolean play) {
-        return getSequenceWidth(sequenceData[getFrameIndex(sequence, animationTime, play)]);
+        return getSequenceWidth(sequenceData[getFrameIndex(sequence, animationTime, play)] & 0xff);
     }
 
     public final int getHeightAt(int sequence, long animationTime, boolean play) {
-        return getSequenceHeight(sequenceData[getFrameIndex(sequence, animationTime, play)]);
+        return getSequenceHeight(sequenceData[getFrameIndex(sequence, animationTime, play)] & 0xff);
     }
 }
