@@ -288,8 +288,7 @@ public final class BattleScene
             if (keyState != 0)
             {
                 // Keys are checked in the order 256, 1024, 64, 4096, 512, 16, and only these six
-                // bits count. If every key still held is outside them, keyCode keeps the value it
-                // had before this release.
+                // bits count. If every key still held is outside them, keyCode becomes -1.
                 if ((keyState & 0x100) != 0)
                 {
                     keyCode = 256;
@@ -313,6 +312,10 @@ public final class BattleScene
                 else if ((keyState & 16) != 0)
                 {
                     keyCode = 16;
+                }
+                else
+                {
+                    keyCode = -1;
                 }
             }
             else

@@ -546,8 +546,7 @@ public final class GameScene {
                 break;
         }
         // After a release, lastKeyMask falls back to a still-held key in the fixed priority 256,
-        // 1024, 64, 4096, 512, 16. If only other keys are held, it keeps its previous value; it
-        // becomes -1 only when nothing is held.
+        // 1024, 64, 4096, 512, 16. If none of these is held, it becomes -1.
         if (GameScene.keyMask != 0) {
             if ((GameScene.keyMask & 0x100) != 0) {
                 GameScene.lastKeyMask = 256;
@@ -573,6 +572,7 @@ public final class GameScene {
                 GameScene.lastKeyMask = 16;
                 return;
             }
+            GameScene.lastKeyMask = -1;
         } else {
             GameScene.lastKeyMask = -1;
         }

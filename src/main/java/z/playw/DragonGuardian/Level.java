@@ -352,6 +352,7 @@ public final class Level {
                     keyCode = 16;
                     return;
                 }
+                keyCode = -1;
             } else {
                 keyCode = -1;
             }

@@ -61,6 +61,12 @@ public class BattleTest
         this.game.keyReleased('6');
         assertEquals(x + 15, this.hero.x);
         assertEquals(1, this.hero.getState());
+        // Letting go of the direction stops the hero while a key that does not move it is held.
+        this.game.keyPressed('1');
+        this.game.keyPressed('6');
+        this.game.keyReleased('6');
+        Emulator.run(this.game, 200L);
+        assertEquals(x + 15, this.hero.x);
     }
 
     @Test
