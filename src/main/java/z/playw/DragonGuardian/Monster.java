@@ -55,8 +55,8 @@ public final class Monster extends Actor
         // shrink the player's hit box to its central half
         Actor.targetRect.width >>= 1;
         Actor.targetRect.height >>= 1;
-        Actor.targetRect.x += Actor.targetRect.width;
-        Actor.targetRect.y += Actor.targetRect.height;
+        Actor.targetRect.x += Actor.targetRect.width >> 1;
+        Actor.targetRect.y += Actor.targetRect.height >> 1;
         if (z.playw.engine.gfx.Rect.intersects(Actor.selfRect, Actor.targetRect) && !GameCanvas.getGame().getPlayer().isInvincible()) {
             if (super.getType() == 0) {
                 GameCanvas.getGame().getPlayer().hurt(time);

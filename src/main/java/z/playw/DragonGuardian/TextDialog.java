@@ -14,6 +14,8 @@ public final class TextDialog {
     
     private z.playw.engine.gfx.BitmapFont font;
     
+    private StringBuffer entry = new StringBuffer();
+    
     private char[] text = new char[0];
     private short[][] lines;
     
@@ -162,7 +164,7 @@ public final class TextDialog {
         switch (this.mode) {
             case 3: {
                 g.drawRect(4, this.buttonY, 119, 15);
-                this.font.drawString(g, ((StringBuffer)null).toString(), 4, this.buttonY, 120, 16, 3);
+                this.font.drawString(g, this.entry.toString(), 4, this.buttonY, 120, 16, 3);
                 break;
             }
         }
@@ -211,15 +213,15 @@ public final class TextDialog {
                 }
                 switch (dialog2.mode) {
                     case 3: {
-                        if (((StringBuffer)null).length() == 0) {
+                        if (dialog2.entry.length() == 0) {
                             dialog2.flags = 4;
                             break;
                         }
-                        if (((StringBuffer)null).length() < 3) {
+                        if (dialog2.entry.length() < 3) {
                             dialog2.flags = 8;
                             break;
                         }
-                        if (((StringBuffer)null).length() >= 3) {
+                        if (dialog2.entry.length() >= 3) {
                             dialog2.flags = 9;
                             break;
                         }
