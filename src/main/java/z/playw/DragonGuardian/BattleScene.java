@@ -26,11 +26,11 @@ public final class BattleScene
     private int scrollOffset;
     private int scrollSpeed;
     /**
-     * barX is the current boss-bar fill width, barY the frame width during the opening animation,
-     * up to 154.
+     * barWidth is the current boss-bar fill width, barFrameWidth the frame width during the opening
+     * animation, up to 154.
      */
-    private int barX;
-    private int barY;
+    private int barWidth;
+    private int barFrameWidth;
     public boolean barFull;
     private boolean shaking;
     private boolean blackout;
@@ -124,8 +124,8 @@ public final class BattleScene
         levelData = new LevelData();
         scrollOffset = 0;
         scrollSpeed = 0;
-        barX = 0;
-        barY = 0;
+        barWidth = 0;
+        barFrameWidth = 0;
         barFull = false;
         shaking = false;
         blackout = false;
@@ -670,34 +670,34 @@ public final class BattleScene
 
             // Until the bar has finished opening, the fill grows 5 pixels per frame toward target.
             // Afterwards, or when target is already below the current fill, it snaps to target.
-            if (this.barX < target && !this.barFull)
+            if (this.barWidth < target && !this.barFull)
             {
-                this.barX += 5;
-                if (this.barX >= target)
+                this.barWidth += 5;
+                if (this.barWidth >= target)
                 {
-                    this.barX = target;
+                    this.barWidth = target;
                 }
             }
             else
             {
-                this.barX = target;
+                this.barWidth = target;
             }
-            // barY is the frame width during the opening animation. It grows 5 pixels per frame up
-            // to 154, and barFull is set on the frame after it gets there.
-            if (this.barY < 154)
+            // barFrameWidth grows 5 pixels per frame up to 154 during the opening animation, and
+            // barFull is set on the frame after it gets there.
+            if (this.barFrameWidth < 154)
             {
-                this.barY += 5;
-                if (this.barY >= 154)
+                this.barFrameWidth += 5;
+                if (this.barFrameWidth >= 154)
                 {
-                    this.barY = 154;
+                    this.barFrameWidth = 154;
                 }
             }
             else
             {
                 this.barFull = true;
-                this.barY = 154;
+                this.barFrameWidth = 154;
             }
-            int frameWidth = this.barY;
+            int frameWidth = this.barFrameWidth;
             // The frame is never narrower than its two end caps.
             if (frameWidth < leftCap.width + rightCap.width)
             {
@@ -720,7 +720,7 @@ public final class BattleScene
                 layer = GameData.bossColors.length - 1;
             }
             BattleScene.graphics.setColor(GameData.bossColors[layer]);
-            BattleScene.graphics.fillRect(11 + leftCap.x, 183 + leftCap.y, this.barX, leftCap.height);
+            BattleScene.graphics.fillRect(11 + leftCap.x, 183 + leftCap.y, this.barWidth, leftCap.height);
             // Middle tiles run from the right edge of the left cap; the right cap is drawn at
             // frameWidth + 11.
             while (offset < frameWidth - (leftCap.width + rightCap.width))
@@ -1001,22 +1001,22 @@ public final class BattleScene
         this.whiteFlash = whiteFlash;
     }
 
-    public final void setBarX(final int barX)
+    public final void setBarWidth(final int barWidth)
     {
-        this.barX = barX;
+        this.barWidth = barWidth;
     }
 
-    public final void setBarY(final int barY)
+    public final void setBarFrameWidth(final int barFrameWidth)
     {
-        this.barY = barY;
+        this.barFrameWidth = barFrameWidth;
     }
 
     /**
      * scrollOffset is fixed-point; this converts a whole-pixel position.
      */
-    private void initScroll(final int initScroll)
+    private void initScroll(final int position)
     {
-        this.scrollOffset = MathUtil.toFixed(initScroll);
+        this.scrollOffset = MathUtil.toFixed(position);
     }
 
     public final void setPhase(final int phase)
@@ -1072,14 +1072,14 @@ public final class BattleScene
     }
 
     /**
-     * differentUI picks one loading step; each call does one step. Step 0 must run before step 5,
+     * step picks one loading step; each call does one step. Step 0 must run before step 5,
      * which puts the hero in actors[0] with faction 0, the slot getHero tries first. Steps that
      * check hasAsset load only what the stage's asset list names. Every call, whatever the step,
      * clears Enemy.boss.
      */
-    public final void loadAssets(final int stageIndex, final int differentUI)
+    public final void loadAssets(final int stageIndex, final int step)
     {
-        switch (differentUI)
+        switch (step)
         {
             case 0:
                 // Pool sizes: 50 actors, 50 enemies, 50 bullets, 10 effects.

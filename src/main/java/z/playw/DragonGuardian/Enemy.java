@@ -49,8 +49,8 @@ public final class Enemy extends Actor
             boss = this;
             bossTime = time;
             bossStage = 0;
-            scene.setBarX(0);
-            scene.setBarY(0);
+            scene.setBarWidth(0);
+            scene.setBarFrameWidth(0);
             scene.barFull = false;
         }
     }
