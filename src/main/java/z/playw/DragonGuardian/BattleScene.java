@@ -203,83 +203,83 @@ public final class BattleScene
         if (keyReady)
         {
             // Each release clears its bit in keyState and puts that bit in keyMask for one update.
-            // -32769 is ~32768, and every case below follows the same pattern. Codes 48 to 57 are
-            // the characters '0' to '9', 35 is '#' and 42 is '*'. Digits 5, 4, 6, 2 and 8 share a
-            // bit with codes 2, 3, 4, 5 and 6, so either source gives the same key.
+            // Codes 48 to 57 are the characters '0' to '9', 35 is '#' and 42 is '*'. Digits 5, 4,
+            // 6, 2 and 8 share a bit with codes 2, 3, 4, 5 and 6, so either source gives the same
+            // key.
             switch (key)
             {
                 case 0:
-                    keyState &= -32769;
+                    keyState &= ~32768;
                     keyMask = 32768;
                     break;
 
                 case 1:
-                    keyState &= -16385;
+                    keyState &= ~16384;
                     keyMask = 16384;
                     break;
 
                 case 2:
                 case 53:
-                    keyState &= -513;
+                    keyState &= ~512;
                     keyMask = 512;
                     break;
 
                 case 3:
                 case 52:
-                    keyState &= -257;
+                    keyState &= ~256;
                     keyMask = 256;
                     break;
 
                 case 4:
                 case 54:
-                    keyState &= -1025;
+                    keyState &= ~1024;
                     keyMask = 1024;
                     break;
 
                 case 5:
                 case 50:
-                    keyState &= -65;
+                    keyState &= ~64;
                     keyMask = 64;
                     break;
 
                 case 6:
                 case 56:
-                    keyState &= -4097;
+                    keyState &= ~4096;
                     keyMask = 4096;
                     break;
 
                 case 35:
-                    keyState &= -65537;
+                    keyState &= ~65536;
                     keyMask = 65536;
                     break;
 
                 case 42:
-                    keyState &= -131073;
+                    keyState &= ~131072;
                     keyMask = 131072;
                     break;
 
                 case 48:
-                    keyState &= -17;
+                    keyState &= ~16;
                     keyMask = 16;
                     break;
 
                 case 49:
-                    keyState &= -33;
+                    keyState &= ~32;
                     keyMask = 32;
                     break;
 
                 case 51:
-                    keyState &= -129;
+                    keyState &= ~128;
                     keyMask = 128;
                     break;
 
                 case 55:
-                    keyState &= -2049;
+                    keyState &= ~2048;
                     keyMask = 2048;
                     break;
 
                 case 57:
-                    keyState &= -8193;
+                    keyState &= ~8192;
                     keyMask = 8192;
                     break;
             }
@@ -452,8 +452,7 @@ public final class BattleScene
         stageIndex = -1;
         lineIndex = -1;
         flashScreen = false;
-        c = 1;
-        Game.battleState = c;
+        Game.battleState = 1;
     }
 
     public final void update(final long timeNow)
@@ -621,10 +620,10 @@ public final class BattleScene
         g.setColor(-2241400);
         g.fillRect(0, 0, 176, height);
         g.setColor(0);
-        g.drawLine(0, 0 + 0, 176, 0 + 0);
-        g.drawLine(0, 2 + 0, 176, 2 + 0);
-        g.drawLine(0, height + 0 - 3, 176, height + 0 - 3);
-        g.drawLine(0, height + 0 - 1, 176, height + 0 - 1);
+        g.drawLine(0, 0, 176, 0);
+        g.drawLine(0, 2, 176, 2);
+        g.drawLine(0, height - 3, 176, height - 3);
+        g.drawLine(0, height - 1, 176, height - 1);
     }
 
     public final void render(final Graphics g)
@@ -644,7 +643,6 @@ public final class BattleScene
             g.translate(translateX, translateY);
         }
         BattleScene.graphics = g;
-        final long drawTime = this.currentTime();
         final int[] savedClip = new int[4];
         Game.saveClip(BattleScene.graphics, savedClip);
         BattleScene.graphics.setClip(0, 0, 176, 208);
@@ -725,11 +723,11 @@ public final class BattleScene
             // frameWidth + 11.
             while (offset < frameWidth - (leftCap.width + rightCap.width))
             {
-                this.uiSprites.draw(BattleScene.graphics, 5, drawTime, 11 + leftCap.width + offset, 183, true);
+                this.uiSprites.draw(BattleScene.graphics, 5, currentTime, 11 + leftCap.width + offset, 183, true);
                 offset += tileWidth;
             }
-            this.uiSprites.draw(BattleScene.graphics, 3, drawTime, 11, 183, true);
-            this.uiSprites.draw(BattleScene.graphics, 4, drawTime, frameWidth + 11, 183, true);
+            this.uiSprites.draw(BattleScene.graphics, 3, currentTime, 11, 183, true);
+            this.uiSprites.draw(BattleScene.graphics, 4, currentTime, frameWidth + 11, 183, true);
         }
 
         // Actors are drawn from the highest index down. The clip is reset before each one, so
@@ -739,7 +737,7 @@ public final class BattleScene
             if (BattleScene.actors[i] != null && BattleScene.actors[i].isActive())
             {
                 BattleScene.graphics.setClip(0, 0, 176, 208);
-                BattleScene.actors[i].draw(BattleScene.graphics, drawTime);
+                BattleScene.actors[i].draw(BattleScene.graphics, currentTime);
             }
         }
         // Scrolling advances once per rendered frame, not once per update. The offset is wrapped
@@ -835,10 +833,10 @@ public final class BattleScene
         // HP fill is 20 pixels.
         int fill = this.getHero().getHp() * gaugeWidth / this.getHero().getMaxHp();
         g.setColor(16776960);
-        g.fillRect(0 + hpRect.x, 0 + hpRect.y, fill, hpRect.height);
+        g.fillRect(hpRect.x, hpRect.y, fill, hpRect.height);
         fill = this.getHero().getMp() * gaugeWidth / 100;
         g.setColor(255);
-        g.fillRect(0 + mpRect.x, 0 + mpRect.y, fill, mpRect.height);
+        g.fillRect(mpRect.x, mpRect.y, fill, mpRect.height);
         this.uiSprites.draw(g, 33, currentTime, gaugeWidth, 0, true);
         int hudX = gaugeWidth + capWidth + 1;
         hudX += this.uiSprites.getWidth(28, 0);
@@ -1090,7 +1088,7 @@ public final class BattleScene
                 break;
             case 5:
                 this.heroBody = new Animation(ResourceManager.getInstance().open("heroBody.aej"), 0, false);
-                this.heroWeapon = new Animation(ResourceManager.getInstance().open(new StringBuffer().append("heroWeapon").append(Game.heroTable[Hero.heroType][8]).append(".aej").toString()), 0, false);
+                this.heroWeapon = new Animation(ResourceManager.getInstance().open("heroWeapon" + Game.heroTable[Hero.heroType][8] + ".aej"), 0, false);
                 this.heroShadow = new Animation(ResourceManager.getInstance().open("hero1.aej"), 0, true);
                 BattleScene.actors[0] = new Hero();
                 BattleScene.actors[0].setFaction(0);
@@ -1260,12 +1258,11 @@ public final class BattleScene
                 {
                     mapIndex = 2;
                 }
-                ResourceManager.getInstance();
-                BattleScene.mapBackground = ResourceManager.loadImage(new StringBuffer().append("map0").append(mapIndex % 3).append(".png").toString());
+                BattleScene.mapBackground = ResourceManager.loadImage("map0" + mapIndex % 3 + ".png");
                 break;
             }
             case 10:
-                this.levelData.load(ResourceManager.getInstance().open(new StringBuffer().append("lv").append(stageIndex).append(".dat").toString()));
+                this.levelData.load(ResourceManager.getInstance().open("lv" + stageIndex + ".dat"));
                 break;
             case 25:
                 this.panelSprites = new Animation(ResourceManager.getInstance().open("kuang1.aej"), 0, false);
