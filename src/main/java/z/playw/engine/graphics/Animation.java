@@ -46,16 +46,16 @@ public final class Animation {
     private short[][] cachedFrames;
 
     private static Vector readEntries(DataInputStream dataInputStream,Vector vector, int i) {
-        FrameRect spriteEntry;
+        FrameRect rect;
         try {
             byte num=dataInputStream.readByte();
             for (int l = 0; l < num; l++) {
-                spriteEntry = new FrameRect();
-                spriteEntry.group = (byte) i;
-                spriteEntry.read(dataInputStream);
+                rect = new FrameRect();
+                rect.group = (byte) i;
+                rect.read(dataInputStream);
                 // Parts with no area are still read from the stream but are not kept.
-                if (spriteEntry.width > 0 && spriteEntry.height > 0) {
-                    vector.addElement(spriteEntry);
+                if (rect.width > 0 && rect.height > 0) {
+                    vector.addElement(rect);
                 }
             }
         } catch (Exception exception) {
@@ -128,13 +128,12 @@ public final class Animation {
 
     public Animation(byte[] data, int hasCoord, boolean cache) {
         this(data, 0, null, false, false, cache);
-        if (cache == false) {
-            int idx = 0;
+        if (!cache) {
             // This reserves the set's key range in the shared index map. initCache sizes the map
             // from cacheUsed, so it must run after every such set is constructed.
-            cacheOffset = cacheUsed[idx];
-            cacheUsed[idx] += columns * frameTotal;
-            cacheIndex = idx;
+            cacheOffset = cacheUsed[0];
+            cacheUsed[0] += columns * frameTotal;
+            cacheIndex = 0;
         }
     }
 
@@ -154,10 +153,9 @@ public final class Animation {
 
             format = 0;
 
-            int version;
             // The extended flag byte follows only for version 1. Any other first byte leaves all
             // fields one byte wide.
-            if ((version = dataInputStream.readByte()) == VERSION_1) {
+            if (dataInputStream.readByte() == VERSION_1) {
                 extended = dataInputStream.readByte() == 1 ;
             }
 
@@ -204,10 +202,10 @@ public final class Animation {
 
             if (coords != null) {
                 for (int idx = 0; idx < coords.length; idx++) {
-                    int projectIndex = (coords[idx] * pixelsPerRow) << 1;
+                    int paletteIndex = (coords[idx] * pixelsPerRow) << 1;
                     for (int x = 0; x < pixelsPerRow; x++) {
                         // Palette colours are 16-bit big-endian values, drawn later as 4444 ARGB.
-                        short color = (short) ((palette[projectIndex++] & 0xff) << 8 | ((palette[projectIndex++] & 0xff)));
+                        short color = (short) ((palette[paletteIndex++] & 0xff) << 8 | ((palette[paletteIndex++] & 0xff)));
                         for (int i = 0; i < pixelScale; i++) {
                             pixels[(idx * pixelsPerRow * pixelScale) + x * pixelScale + i] = color;
                         }
@@ -256,25 +254,25 @@ public final class Animation {
                 // Extended entries use two bytes per field, so each triple takes six bytes.
                 entries = new byte[(entryStarts[idx] << 1)];
                 for (int i = 0; i < (entries.length / 6); i++) {
-                    int projectIndex = i * 3;
+                    int fieldIndex = i * 3;
 
-                    readFrameBytes(dataInputStream, entries, projectIndex);
+                    readFrameBytes(dataInputStream, entries, fieldIndex);
 
-                    readFrameBytes(dataInputStream, entries, projectIndex + 1);
+                    readFrameBytes(dataInputStream, entries, fieldIndex + 1);
 
-                    readFrameBytes(dataInputStream, entries, projectIndex + 2);
+                    readFrameBytes(dataInputStream, entries, fieldIndex + 2);
 
                 }
             } else {
                 entries = new byte[(entryStarts[idx])];
                 for (int i = 0; i < (entries.length / 3); i++) {
-                    int projectIndex = i * 3;
+                    int fieldIndex = i * 3;
 
-                    readFrameBytes(dataInputStream, entries, projectIndex);
+                    readFrameBytes(dataInputStream, entries, fieldIndex);
 
-                    readFrameBytes(dataInputStream, entries, projectIndex + 1);
+                    readFrameBytes(dataInputStream, entries, fieldIndex + 1);
 
-                    readFrameBytes(dataInputStream, entries, projectIndex + 2);
+                    readFrameBytes(dataInputStream, entries, fieldIndex + 2);
 
                 }
             }
@@ -347,9 +345,9 @@ public final class Animation {
             if (extended) {
                 // baseIndex is a logical field index. Extended data takes two bytes per field, so
                 // the field lands at twice that position.
-                int projectIndex = baseIndex << 1;
-                buffer[projectIndex] = dataInputStream.readByte();
-                buffer[projectIndex+1] = dataInputStream.readByte();
+                int byteIndex = baseIndex << 1;
+                buffer[byteIndex] = dataInputStream.readByte();
+                buffer[byteIndex+1] = dataInputStream.readByte();
                 return 2;
             } else {
                 buffer[baseIndex] = dataInputStream.readByte();
@@ -370,10 +368,10 @@ public final class Animation {
         return readUnsignedValue(frameSizes, (frameIndex << 1) + 1);
     }
 
-    public final int getSequenceWidth(int frameIndex) {
+    public final int getSequenceWidth(int group) {
         int minCoord = Integer.MAX_VALUE;
         int maxCoord = Integer.MIN_VALUE;
-        for (int i = entryStarts[frameIndex]; i < entryStarts[frameIndex + 1]; i += 3) {
+        for (int i = entryStarts[group]; i < entryStarts[group + 1]; i += 3) {
             int coord;
             minCoord = Math.min((coord = readSignedValue(entries, i + 1)), minCoord);
             maxCoord = Math.max(coord + getFrameWidth(readUnsignedValue(entries, i)), maxCoord);
@@ -387,9 +385,9 @@ public final class Animation {
     private int readSignedValue(byte[] buffer, int baseIndex) {
         int result;
         if (extended) {
-            int projectIndex = baseIndex << 1;
+            int byteIndex = baseIndex << 1;
             // In extended mode the first byte of the pair is the high byte.
-            result = buffer[projectIndex]<<8|(buffer[projectIndex+1] & 0xff);
+            result = buffer[byteIndex]<<8|(buffer[byteIndex+1] & 0xff);
         } else {
             result = buffer[baseIndex];
         }
@@ -399,8 +397,8 @@ public final class Animation {
     private int readUnsignedValue(byte[] buffer, int baseIndex) {
         int result;
         if (extended) {
-            int projectIndex = baseIndex << 1;
-            result = buffer[projectIndex]<<8|(buffer[projectIndex+1] & 0xff);
+            int byteIndex = baseIndex << 1;
+            result = buffer[byteIndex]<<8|(buffer[byteIndex+1] & 0xff);
             result= 0xffff & result;
         } else {
             result = 0xff & buffer[baseIndex];
@@ -408,10 +406,10 @@ public final class Animation {
         return result;
     }
 
-    public final int getSequenceHeight(int sequenceIndex) {
+    public final int getSequenceHeight(int group) {
         int minCoord = Integer.MAX_VALUE;
         int maxCoord = Integer.MIN_VALUE;
-        for (int i = entryStarts[sequenceIndex]; i < entryStarts[sequenceIndex + 1]; i += 3) {
+        for (int i = entryStarts[group]; i < entryStarts[group + 1]; i += 3) {
             int coord;
             minCoord = Math.min((coord = readSignedValue(entries, i + 2)), minCoord);
             maxCoord = Math.max(coord + getFrameHeight(readUnsignedValue(entries, i)), maxCoord);
@@ -420,16 +418,16 @@ public final class Animation {
 
     }
 
-    public final void drawEntries(Graphics graphics, int frame, int baseTranslationX, int baseTranslationY, byte entryId) {
-        for (int frameIndex = entryStarts[frame]; frameIndex < entryStarts[frame + 1]; frameIndex += 3) {
-            int controlFrame = readUnsignedValue(entries, frameIndex);
-            int translationX = baseTranslationX + readSignedValue(entries, frameIndex + 1);
-            int translationY = baseTranslationY + readSignedValue(entries, frameIndex + 2);
+    public final void drawEntries(Graphics graphics, int group, int baseTranslationX, int baseTranslationY, byte entryId) {
+        for (int part = entryStarts[group]; part < entryStarts[group + 1]; part += 3) {
+            int frame = readUnsignedValue(entries, part);
+            int translationX = baseTranslationX + readSignedValue(entries, part + 1);
+            int translationY = baseTranslationY + readSignedValue(entries, part + 2);
 
-            int frameWidth = getFrameWidth(controlFrame);
-            int frameHeight = getFrameHeight(controlFrame);
-            int screenWidth = (176);
-            int screenHeight = (208);
+            int frameWidth = getFrameWidth(frame);
+            int frameHeight = getFrameHeight(frame);
+            int screenWidth = 176;
+            int screenHeight = 208;
 
             // Parts are culled against a fixed 176x208 area, with one frame size of margin on each
             // side.
@@ -438,21 +436,21 @@ public final class Animation {
                 // Frames with a width or height of 1 are never drawn, and buildFrame returns null
                 // for 1x1.
                 if ((frameWidth > 1 && frameHeight > 1) ) {
-                    short[] pixels = null;
+                    short[] image = null;
                     if (prebuilt) {
-                        pixels = cachedFrames[(controlFrame + (currentFrame * frameTotal))];
+                        image = cachedFrames[(frame + (currentFrame * frameTotal))];
                     } else {
                         try {
                             if (cacheIndex >= 0) {
                                 // shared frame cache, slots are reused round-robin
-                                int projectIndex = controlFrame + cacheOffset;
-                                projectIndex=projectIndex + (currentFrame * frameTotal) ;
+                                int cacheKey = frame + cacheOffset;
+                                cacheKey=cacheKey + (currentFrame * frameTotal) ;
                                 // Keys follow cacheOffset. Each set owns columns * frameTotal
                                 // consecutive keys, one per frame per palette column.
-                                int cacheKey = cacheIndexMap[cacheIndex][ projectIndex];
-                                if (cacheKey < 0) {
+                                int slot = cacheIndexMap[cacheIndex][ cacheKey];
+                                if (slot < 0) {
                                     int slotIndex = cacheCursor[cacheIndex];
-                                    cacheKey = slotIndex;
+                                    slot = slotIndex;
                                     // Evicting a slot also sets its old key back to -1. That frame
                                     // is then rebuilt on next use instead of pointing at a slot
                                     // that now holds another frame.
@@ -460,14 +458,14 @@ public final class Animation {
                                         pixelCache[cacheIndex][slotIndex] = null;
                                         cacheIndexMap[cacheIndex][cacheSlotKeys[cacheIndex][slotIndex]] = -1;
                                     }
-                                    cacheIndexMap[cacheIndex][projectIndex] = (short) slotIndex;
-                                    cacheSlotKeys[cacheIndex][slotIndex] = (short) projectIndex;
-                                    pixelCache[cacheIndex][slotIndex] = buildFrame(controlFrame, currentFrame);
+                                    cacheIndexMap[cacheIndex][cacheKey] = (short) slotIndex;
+                                    cacheSlotKeys[cacheIndex][slotIndex] = (short) cacheKey;
+                                    pixelCache[cacheIndex][slotIndex] = buildFrame(frame, currentFrame);
                                     // Slots are reused in turn over the 200 slots set up by
                                     // initCache, whether or not a slot was used recently.
                                     cacheCursor[cacheIndex] = (short) ((slotIndex + 1) % pixelCache[cacheIndex].length);
                                 }
-                                pixels = pixelCache[cacheIndex][cacheKey];
+                                image = pixelCache[cacheIndex][slot];
                             }
                         } catch (Exception e) {
                             System.out.println("load build image error");
@@ -475,17 +473,17 @@ public final class Animation {
                     }
 
                     DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-                    directGraphics.drawPixels(pixels, true, 0,
+                    directGraphics.drawPixels(image, true, 0,
 
-                            getFrameWidth(controlFrame), translationX, translationY,
-                            getFrameWidth(controlFrame), getFrameHeight(controlFrame), 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
+                            getFrameWidth(frame), translationX, translationY,
+                            getFrameWidth(frame), getFrameHeight(frame), 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
                 }
             }
         }
     }
 
-    private int drawAnimated(Graphics graphics, int sequenceSet, long animationTime, int baseTranslationX, int baseTranslationY, boolean play) {
-        int frameIndex = getFrameIndex(sequenceSet, animationTime, play);
+    private int drawAnimated(Graphics graphics, int sequence, long animationTime, int baseTranslationX, int baseTranslationY, boolean play) {
+        int frameIndex = getFrameIndex(sequence, animationTime, play);
         drawEntries(graphics, sequenceData[frameIndex] & 0xff, baseTranslationX, baseTranslationY, (byte) 0);
         // This is -1 once a non-looping sequence has run out, and otherwise the frame position
         // reached inside the sequence.
@@ -498,8 +496,8 @@ public final class Animation {
         return drawAnimated(graphics, sequenceIndex, 0L, baseTranslationX, baseTranslationY, play);
     }
 
-    public final int draw(Graphics graphics, int frame, long animationTime, int baseTranslationX, int baseTranslationY, boolean flag) {
-        return drawAnimated(graphics, frame, animationTime, baseTranslationX, baseTranslationY, flag);
+    public final int draw(Graphics graphics, int sequence, long animationTime, int baseTranslationX, int baseTranslationY, boolean play) {
+        return drawAnimated(graphics, sequence, animationTime, baseTranslationX, baseTranslationY, play);
     }
 
     public final int getFrameIndex(int sequence, long animationTime, boolean play) {
@@ -539,21 +537,21 @@ public final class Animation {
         return false;
     }
 
-    private int getEntryIndex(int sequence, int animationTime) {
+    private int getEntryIndex(int sequence, int frame) {
         int i;
         // This returns the entry-group byte of the given triple, or -1 past the end of the
         // sequence.
-        if ((i = sequenceStarts[sequence] + (animationTime * 3)) >= sequenceStarts[sequence + 1]) return -1;
+        if ((i = sequenceStarts[sequence] + (frame * 3)) >= sequenceStarts[sequence + 1]) return -1;
 
         return sequenceData[i] & 0xff;
     }
 
-    public final int getWidth(int sequence, int animationState) {
-        return getSequenceWidth(getEntryIndex(sequence, animationState));
+    public final int getWidth(int sequence, int frame) {
+        return getSequenceWidth(getEntryIndex(sequence, frame));
     }
 
-    public final int getHeight(int sequence, int animationState) {
-        return getSequenceHeight(getEntryIndex(sequence, animationState));
+    public final int getHeight(int sequence, int frame) {
+        return getSequenceHeight(getEntryIndex(sequence, frame));
     }
 
     public final Vector getEntries(int sequence, long animationTime, boolean play) {
@@ -561,10 +559,10 @@ public final class Animation {
     }
 
     public final FrameRect getFrameRect(int sequence, long animationTime, boolean play, int id) {
-        Vector sequences = getEntries(sequence, animationTime, play);
-        for (int i = 0; i < sequences.size(); i++) {
-            FrameRect spriteEntry = (FrameRect) sequences.elementAt(i);
-            if (id == spriteEntry.getId()) return spriteEntry;
+        Vector rects = getEntries(sequence, animationTime, play);
+        for (int i = 0; i < rects.size(); i++) {
+            FrameRect rect = (FrameRect) rects.elementAt(i);
+            if (id == rect.getId()) return rect;
         }
         return null;
     }
