@@ -84,10 +84,7 @@ public final class GameScene {
     public Sprite dun;
     private static Image background;
     private Sprite uiSprites;
-    /**
-     * barHeight holds the animated length of the boss bar frame, not a height.
-     */
-    private int barWidth, barHeight;
+    private int barWidth, barFrameWidth;
     public boolean barDone;
     public GameCore game = null;
     private int phase = 0;
@@ -131,7 +128,7 @@ public final class GameScene {
     /**
      * Index of the first wrapped line shown. It moves in steps of two.
      */
-    private int charOffset;
+    private int lineOffset;
     private Sprite kuang1Sprite;
     private boolean pendingExit;
     public Sprite tanHao;
@@ -156,8 +153,8 @@ public final class GameScene {
     /**
      * 分步载入资源
      */
-    public final void loadAssets(int byteIndex, int step) {
-        // Called once per step with byteIndex as the stage index into LevelConfig.stageAssets.
+    public final void loadAssets(int stage, int step) {
+        // Called once per step with the stage as the index into LevelConfig.stageAssets.
         // Step 0 must run before step 5, which places the hero in heroes[0]. Step numbers with no
         // case load nothing.
         switch (step) {
@@ -168,19 +165,19 @@ public final class GameScene {
                 particles = new Actor[10];
                 break;
             case 0x1:
-                if (containsAsset(byteIndex, "boss3.aej")) {
+                if (containsAsset(stage, "boss3.aej")) {
                     boss3 = new Sprite(ResourceLoader.getInstance().load("boss3.aej"), 0,
                             false);
                 }
-                if (containsAsset(byteIndex, "boss1.aej")) {
+                if (containsAsset(stage, "boss1.aej")) {
                     boss1 = new Sprite(ResourceLoader.getInstance().load("boss1.aej"), 0,
                             false);
                 }
-                if (containsAsset(byteIndex, "boss4.aej")) {
+                if (containsAsset(stage, "boss4.aej")) {
                     boss4 = new Sprite(ResourceLoader.getInstance().load("boss4.aej"), 0,
                             false);
                 }
-                if (containsAsset(byteIndex, "boss5.aej")) {
+                if (containsAsset(stage, "boss5.aej")) {
                     boss5 = new Sprite(ResourceLoader.getInstance().load("boss5.aej"), 0,
                             false);
                     boss5Part = new Sprite(ResourceLoader.getInstance().load("boss5_1.aej"),
@@ -188,15 +185,15 @@ public final class GameScene {
                 }
                 break;
             case 0x2:
-                if (containsAsset(byteIndex, "boss6.aej")) {
+                if (containsAsset(stage, "boss6.aej")) {
                     boss6 = new Sprite(ResourceLoader.getInstance().load("boss6.aej"), 0,
                             false);
                 }
-                if (containsAsset(byteIndex, "boss2.aej")) {
+                if (containsAsset(stage, "boss2.aej")) {
                     boss2 = new Sprite(ResourceLoader.getInstance().load("boss2.aej"), 0,
                             false);
                 }
-                if (containsAsset(byteIndex, "boss7.aej")) {
+                if (containsAsset(stage, "boss7.aej")) {
                     boss7 = new Sprite(ResourceLoader.getInstance().load("boss7.aej"), 0,
                             false);
                     boss7Fire = new Sprite(ResourceLoader.getInstance().load("boss7_fire.aej"), 0,
@@ -204,41 +201,41 @@ public final class GameScene {
                 }
                 break;
             case 0x3:
-                if (containsAsset(byteIndex, "enemy01.aej")) {
+                if (containsAsset(stage, "enemy01.aej")) {
                     enemy01 = new Sprite(ResourceLoader.getInstance().load("enemy01.aej"), 0,
                             false);
                 }
-                if (containsAsset(byteIndex, "enemy02.aej")) {
+                if (containsAsset(stage, "enemy02.aej")) {
                     enemy02 = new Sprite(ResourceLoader.getInstance().load("enemy02.aej"), 0,
                             false);
                 }
-                if (containsAsset(byteIndex, "enemy03.aej")) {
+                if (containsAsset(stage, "enemy03.aej")) {
                     enemy03 = new Sprite(ResourceLoader.getInstance().load("enemy03.aej"), 0,
                             false);
                 }
-                if (containsAsset(byteIndex, "enemy04.aej")) {
+                if (containsAsset(stage, "enemy04.aej")) {
                     enemy04 = new Sprite(ResourceLoader.getInstance().load("enemy04.aej"), 0,
                             false);
                 }
-                if (containsAsset(byteIndex, "enemy04_1.aej")) {
+                if (containsAsset(stage, "enemy04_1.aej")) {
                     enemy04Alt = new Sprite(ResourceLoader.getInstance().load("enemy04_1.aej"), 0,
                             false);
                 }
                 break;
             case 0x4:
-                if (containsAsset(byteIndex, "enemy05.aej")) {
+                if (containsAsset(stage, "enemy05.aej")) {
                     enemy05 = new Sprite(ResourceLoader.getInstance().load("enemy05.aej"), 0,
                             false);
                 }
-                if (containsAsset(byteIndex, "enemy06.aej")) {
+                if (containsAsset(stage, "enemy06.aej")) {
                     enemy06 = new Sprite(ResourceLoader.getInstance().load("enemy06.aej"), 0,
                             false);
                 }
-                if (containsAsset(byteIndex, "enemy07.aej")) {
+                if (containsAsset(stage, "enemy07.aej")) {
                     enemy07 = new Sprite(ResourceLoader.getInstance().load("enemy07.aej"), 0,
                             false);
                 }
-                if (containsAsset(byteIndex, "enemy08.aej")) {
+                if (containsAsset(stage, "enemy08.aej")) {
                     enemy08 = new Sprite(ResourceLoader.getInstance().load("enemy08.aej"), 0,
                             false);
                 }
@@ -256,24 +253,24 @@ public final class GameScene {
                 break;
             case 0x6:
                 bullet = new Sprite(
-                        (ResourceLoader.getInstance()).load("bullet.aej"), 0, false);
+                        ResourceLoader.getInstance().load("bullet.aej"), 0, false);
                 enemy05Fire = new Sprite(
-                        (ResourceLoader.getInstance()).load(
+                        ResourceLoader.getInstance().load(
                                 "enemy05_fire.aej"), 0, false);
                 fire01 = new Sprite(
-                        (ResourceLoader.getInstance()).load("fire01.aej"), 0, false);
+                        ResourceLoader.getInstance().load("fire01.aej"), 0, false);
                 fire02 = new Sprite(
-                        (ResourceLoader.getInstance()).load("fire02.aej"), 0, false);
+                        ResourceLoader.getInstance().load("fire02.aej"), 0, false);
                 fire03 = new Sprite(
-                        (ResourceLoader.getInstance()).load("fire03.aej"), 0, false);
+                        ResourceLoader.getInstance().load("fire03.aej"), 0, false);
                 dandan = new Sprite(
-                        (ResourceLoader.getInstance()).load("dandan.aej"), 0, false);
+                        ResourceLoader.getInstance().load("dandan.aej"), 0, false);
                 break;
             case 0x7:
                 tsSprite = new Sprite(ResourceLoader.getInstance().load("TS.aej"), 0,
                         false);
                 blood = new Sprite(
-                        (ResourceLoader.getInstance()).load("blood.aej"), 0, false);
+                        ResourceLoader.getInstance().load("blood.aej"), 0, false);
                 break;
             case 0x8:
                 enemyFont = new Sprite(ResourceLoader.getInstance().load("enemy_font.aej"),
@@ -291,7 +288,7 @@ public final class GameScene {
                 break;
             case 0xa:
                 this.effects.load(ResourceLoader.getInstance().load(
-                        "lv" + byteIndex + ".dat"));
+                        "lv" + stage + ".dat"));
                 break;
             case 0xb:
                 hun = new Sprite(ResourceLoader.getInstance().load("hun.aej"), 0, true);
@@ -313,7 +310,7 @@ public final class GameScene {
                 }
                 break;
             case 0xd:
-                if (containsAsset(byteIndex, "Stone.aej")) {
+                if (containsAsset(stage, "Stone.aej")) {
                     stone = new Sprite(ResourceLoader.getInstance().load("Stone.aej"), 0,
                             false);
                     tanHao = new Sprite(ResourceLoader.getInstance().load("TanHao.aej"), 0,
@@ -338,28 +335,28 @@ public final class GameScene {
                 dun = new Sprite(ResourceLoader.getInstance().load("dun.aej"), 0, false);
                 break;
             case 0x16:
-                if (containsAsset(byteIndex, "enemy09.aej")) {
+                if (containsAsset(stage, "enemy09.aej")) {
                     enemy09 = new Sprite(ResourceLoader.getInstance().load("enemy09.aej"), 0,
                             false);
                 }
-                if (containsAsset(byteIndex, "enemy10.aej")) {
+                if (containsAsset(stage, "enemy10.aej")) {
                     enemy10 = new Sprite(ResourceLoader.getInstance().load("enemy10.aej"), 0,
                             false);
                 }
-                if (containsAsset(byteIndex, "enemy12.aej")) {
+                if (containsAsset(stage, "enemy12.aej")) {
                     enemy12 = new Sprite(ResourceLoader.getInstance().load("enemy12.aej"), 0,
                             false);
                 }
                 break;
             case 0x17:
-                int i = byteIndex;
+                int mapIndex = stage;
                 // Stage 6 reuses map index 2. Other stages pick map0 followed by the stage modulo
                 // 3, so stage 4 loads map01.png.
-                if (byteIndex == 6) {
-                    i = 2;
+                if (stage == 6) {
+                    mapIndex = 2;
                 }
                 background = ResourceLoader.getInstance().loadImage("map0"
-                        + i % 3 + ".png");
+                        + mapIndex % 3 + ".png");
                 break;
             case 0x19:
                 kuang1Sprite = new Sprite(ResourceLoader.getInstance().load("kuang1.aej"), 0, false);
@@ -671,10 +668,10 @@ public final class GameScene {
     public final void resetStage() {
         // Heroes are reset with their current team kept. All stage flags return to -1, and the
         // dialog closes, which unpauses the hero.
-        long l = this.currentTime();
+        long time = this.currentTime();
         for (int i = 0; i < heroes.length; i++) {
             if (heroes[i] != null) {
-                heroes[i].reset(l, heroes[i].getTeam());
+                heroes[i].reset(time, heroes[i].getTeam());
             }
         }
         for (int i = 0; i < GameCore.stageFlags.length; i++)
@@ -689,14 +686,14 @@ public final class GameScene {
         this.shaking = false;
         this.blackoutBg = false;
         this.flashWhite = false;
-        this.setDialog(false, l);
+        this.setDialog(false, time);
         stageIndex = lineIndex = -1;
         this.flashBlack = false;
         GameCore.stageStatus = 1;
     }
 
-    public final void update(long paramTime) {
-        this.now = paramTime;
+    public final void update(long now) {
+        this.now = now;
 
         // Pressing '\001' sets lastKeyMask to 16384, and the menu opens before any actor or timer
         // update runs this frame.
@@ -704,20 +701,20 @@ public final class GameScene {
             this.game.openMenu();
             return;
         }
-        long l = this.currentTime();
+        long time = this.currentTime();
         if (this.inDialog) {
             // keyDown is the bit of a key released this frame. 512 comes from releasing '5' or
             // '\002'.
             if (GameScene.keyDown == 512) {
                 // Scroll the dialog text, then move to the next line
-                if (this.charOffset < this.wrappedLines.length - 2) {
-                    this.charOffset = (this.charOffset + 2);
+                if (this.lineOffset < this.wrappedLines.length - 2) {
+                    this.lineOffset += 2;
                 } else {
                     this.lineIndex += 1;
                     // Past the last line of the stage script, the dialog closes, which also
                     // unpauses the hero and disables active enemies.
                     if (this.lineIndex >= DialogData.scripts[this.stageIndex].length) {
-                        this.setDialog(false, l);
+                        this.setDialog(false, time);
                     } else {
                         SpriteFrame frame = this.kuang1Sprite.getFrame(0, 0L,
                                 false, 0);
@@ -725,7 +722,7 @@ public final class GameScene {
                                 GameCore.strings[DialogData.scripts[this.stageIndex][this.lineIndex][1]]
                                         .toCharArray(),
                                 240 - (frame.x << 1));
-                        this.charOffset = 0;
+                        this.lineOffset = 0;
                     }
                 }
             }
@@ -736,28 +733,28 @@ public final class GameScene {
         // Effects run before the actors. Actors then update in the order heroes, enemies,
         // particles, bullets, and the hero's own update comes last; it needs an active team-0
         // hero.
-        this.effects.update(this.now, l, heroes, this);
+        this.effects.update(this.now, time, heroes, this);
         for (int i = 0; i < heroes.length; i++) {
             if ((heroes[i] != null) && (heroes[i].isActive())) {
-                heroes[i].update(l, heroes, this);
+                heroes[i].update(time, heroes, this);
             }
         }
         for (int i = 0; i < enemies.length; i++) {
             if ((enemies[i] != null) && (enemies[i].isActive())) {
-                enemies[i].update(l, heroes, this);
+                enemies[i].update(time, heroes, this);
             }
         }
         for (int i = 0; i < particles.length; i++) {
             if ((particles[i] != null) && (particles[i].isActive())) {
-                particles[i].update(l, heroes, this);
+                particles[i].update(time, heroes, this);
             }
         }
         for (int i = 0; i < bullets.length; i++) {
             if ((bullets[i] != null) && (bullets[i].isActive())) {
-                bullets[i].update(l, heroes, this);
+                bullets[i].update(time, heroes, this);
             }
         }
-        getHero().updateHero(l, heroes);
+        getHero().updateHero(time, heroes);
 
         if (this.pendingExit) {
             // Outside stage 5, a pending exit goes to state 8 with resultFlag 1. At stage 5, the
@@ -825,7 +822,7 @@ public final class GameScene {
     }
 
     public final void paint(Graphics g) {
-        long l = this.currentTime();
+        long time = this.currentTime();
         int shakeX = 0;
         int shakeY = 0;
         if (this.shaking) {
@@ -847,7 +844,6 @@ public final class GameScene {
         }
 
         GameScene.gfx = g;
-        long l2 = this.currentTime();
         int[] clip = new int[4];
         GameCore.saveClip(GameScene.gfx, clip);
         // scrollX is fixed point. The first tile starts at minus the scroll remainder, and tiles
@@ -882,23 +878,23 @@ public final class GameScene {
             } else {
                 this.barWidth = targetWidth;
             }
-            // barHeight is the animated length of the bar frame, grown 5 px per frame up to 210.
-            // barDone turns true only once it has reached 210.
-            if (this.barHeight < 210) {
-                this.barHeight += 5;
-                if (this.barHeight >= 210) {
-                    this.barHeight = 210;
+            // barFrameWidth grows 5 px per frame up to 210. barDone turns true only once it has
+            // reached 210.
+            if (this.barFrameWidth < 210) {
+                this.barFrameWidth += 5;
+                if (this.barFrameWidth >= 210) {
+                    this.barFrameWidth = 210;
                 }
             } else {
                 this.barDone = true;
-                this.barHeight = 210;
+                this.barFrameWidth = 210;
             }
             // The frame is never narrower than its two end caps, so the middle segments below are
             // skipped until the frame grows past them.
-            if (this.barHeight < leftFrame.width + rightFrame.width) {
+            if (this.barFrameWidth < leftFrame.width + rightFrame.width) {
                 frameWidth = leftFrame.width + rightFrame.width;
             } else {
-                frameWidth = this.barHeight;
+                frameWidth = this.barFrameWidth;
             }
             int segmentWidth = this.uiSprites.getWidth(5, 0);
             // When bars remain beneath the current one, the full frame width is filled with the
@@ -919,16 +915,16 @@ public final class GameScene {
             GameScene.gfx.fillRect(15 + leftFrame.x, 295 + leftFrame.y,
                     this.barWidth, leftFrame.height);
             for (int offset = 0; offset < frameWidth - (leftFrame.width + rightFrame.width); offset += segmentWidth) {
-                this.uiSprites.paint(GameScene.gfx, 5, l2, 15 + leftFrame.width
+                this.uiSprites.paint(GameScene.gfx, 5, time, 15 + leftFrame.width
                         + offset, 295, true);
             }
-            this.uiSprites.paint(GameScene.gfx, 3, l2, 15, 295, true);
-            this.uiSprites.paint(GameScene.gfx, 4, l2, frameWidth + 15, 295, true);
+            this.uiSprites.paint(GameScene.gfx, 3, time, 15, 295, true);
+            this.uiSprites.paint(GameScene.gfx, 4, time, frameWidth + 15, 295, true);
         }
         for (int i = heroes.length - 1; i >= 0; i--) {
             if ((heroes[i] != null) && (heroes[i].isActive())) {
                 GameScene.gfx.setClip(0, 0, 240, 320);
-                heroes[i].paint(GameScene.gfx, l2);
+                heroes[i].paint(GameScene.gfx, time);
             }
         }
         // Scrolling advances in paint, not in update, so its speed depends on frame rate. The new
@@ -951,7 +947,7 @@ public final class GameScene {
             g.fillRect(0, 0, 240, 320);
             for (int i = heroes.length - 1; i >= 0; i--) {
                 if ((heroes[i] != null) && (heroes[i].isActive())) {
-                    heroes[i].paint(g, l);
+                    heroes[i].paint(g, time);
                 }
             }
         }
@@ -964,7 +960,7 @@ public final class GameScene {
             }
             for (int i = heroes.length - 1; i >= 0; i--) {
                 if ((heroes[i] != null) && (heroes[i].isActive())) {
-                    heroes[i].paint(g, l);
+                    heroes[i].paint(g, time);
                 }
             }
             if (this.flashBlack) {
@@ -978,17 +974,17 @@ public final class GameScene {
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i] != null && enemies[i].isActive()
                     && (enemies[i].getKind() == 30 || enemies[i].getKind() == 29 || enemies[i].getKind() == 19)) {
-                enemies[i].paint(g, l);
+                enemies[i].paint(g, time);
             }
         }
         for (int i = 0; i < bullets.length; i++) {
             if (bullets[i] != null && bullets[i].isActive()) {
-                bullets[i].paint(g, l);
+                bullets[i].paint(g, time);
             }
         }
         // Draw UI (top bar)
         GameScene.drawTopBar(g, 0, 0, 240, this.uiSprites.getHeight(0, 0) - 6);
-        this.uiSprites.paint(g, 31, l, 240, 0, true);
+        this.uiSprites.paint(g, 31, time, 240, 0, true);
         int digitWidth = this.uiSprites.getWidth(8, 0);
         int levelWidth = this.uiSprites.getWidth(28, 0) + (digitWidth << 1) + 2;
         int counterDigitWidth = this.uiSprites.getWidth(18, 0);
@@ -1004,13 +1000,13 @@ public final class GameScene {
         // and hp 50 of 200, the fill is 30 px. MP is always scaled against 100.
         int hpWidth = getHero().getHp() * barLength / getHero().getMaxHp();
         g.setColor(16776960);
-        g.fillRect(0 + hpFrame.x, 0 + hpFrame.y,
+        g.fillRect(hpFrame.x, hpFrame.y,
                 hpWidth, hpFrame.height);
         int mpWidth = getHero().getMp() * barLength / 100;
         g.setColor(255);
-        g.fillRect(0 + mpFrame.x, 0 + mpFrame.y, mpWidth,
+        g.fillRect(mpFrame.x, mpFrame.y, mpWidth,
                 mpFrame.height);
-        this.uiSprites.paint(g, 33, l, barLength, 0, true);
+        this.uiSprites.paint(g, 33, time, barLength, 0, true);
         int levelX = barLength + capWidth + 1 + this.uiSprites.getWidth(28, 0);
         // The return value is unused; the call only refreshes heroIndex.
         getHero();
@@ -1020,68 +1016,68 @@ public final class GameScene {
         int levelIconX = levelX - this.uiSprites.getWidth(28, 0);
         // Icon frame 29 replaces the normal level icon while the hero is in state 8.
         if (getHero().getState() == 8) {
-            this.uiSprites.paint(g, 29, l, levelIconX, 18
+            this.uiSprites.paint(g, 29, time, levelIconX, 18
                     - (this.uiSprites.getHeight(28, 0) >> 1), true);
         } else {
-            this.uiSprites.paint(g, 28, l, levelIconX, 18
+            this.uiSprites.paint(g, 28, time, levelIconX, 18
                     - (this.uiSprites.getHeight(28, 0) >> 1), true);
         }
         int counterX = 240 - counterWidth;
-        this.uiSprites.paint(g, 6, l, counterX, 18
+        this.uiSprites.paint(g, 6, time, counterX, 18
                 + ((18 - this.uiSprites.getHeight(6, 0)) >> 1) - 2, true);
         int counterDigitsX = 240 - counterDigitWidth * 5;
         getHero();
         GameCore.drawNumber(g, Hero.getHpPotions(), counterDigitsX,
                 18 + ((18 - this.uiSprites.getHeight(18, 0)) >> 1) - 2, 0,
                 this.uiSprites, 18, true);
-        this.uiSprites.paint(g, 7, l, counterX,
+        this.uiSprites.paint(g, 7, time, counterX,
                 ((18 - this.uiSprites.getHeight(7, 0)) >> 1) + 2, true);
         getHero();
         GameCore.drawNumber(g, Hero.getMpPotions(), counterDigitsX,
                 ((18 - this.uiSprites.getHeight(18, 0)) >> 1) + 2, 0,
                 this.uiSprites, 18, true);
-        getHero().paint(g, l);
+        getHero().paint(g, time);
         for (int i = 0; i < enemies.length; i++) {
             if ((enemies[i] != null) && (enemies[i].isActive())
                     && (enemies[i].getKind() != 30 && enemies[i].getKind() != 29 && enemies[i].getKind() != 19)) {
                 g.setClip(0, 36, 240, 284);
-                enemies[i].paint(g, l);
+                enemies[i].paint(g, time);
             }
         }
         for (int i = 0; i < particles.length; i++) {
             if ((particles[i] != null) && (particles[i].isActive())) {
                 g.setClip(0, 36, 240, 284);
-                particles[i].paint(g, l);
+                particles[i].paint(g, time);
             }
         }
         // Combo counter
         int comboHits = getHero().getCombo();
         if (comboHits > 0) {
             int baseY = 36; // Anchor Y (top edge)
-            int maxWidth2 = hits.getWidth(0, 0);
-            long anim = l - getHero().getComboTime();
-            int drawWidth = maxWidth2;
+            int fullWidth = hits.getWidth(0, 0);
+            long elapsed = time - getHero().getComboTime();
+            int drawWidth = fullWidth;
             if (getHero().getCombo() == 1) {
                 // On the first hit, the label slides in over 200 ms. For example, a 60 px label at
-                // anim 100 is drawn at 30 px.
-                drawWidth = (anim > 200L) ? maxWidth2
-                        : (int) (maxWidth2 * anim / 200L);
+                // elapsed 100 is drawn at 30 px.
+                drawWidth = (elapsed > 200L) ? fullWidth
+                        : (int) (fullWidth * elapsed / 200L);
             }
 
             g.setClip(0, 36, 240, 284);
-            hits.paint(g, 0, l, drawWidth, 36, true);
+            hits.paint(g, 0, time, drawWidth, 36, true);
 
-            SpriteFrame comboFrame0 = hits.getFrame(0, 0L, true, 5);
-            int comboFrame0Center = drawWidth + comboFrame0.x + (comboFrame0.width >> 1);
-            int comboFrame0Middle = baseY + comboFrame0.y + (comboFrame0.height >> 1);
+            SpriteFrame unitsFrame = hits.getFrame(0, 0L, true, 5);
+            int unitsX = drawWidth + unitsFrame.x + (unitsFrame.width >> 1);
+            int unitsY = baseY + unitsFrame.y + (unitsFrame.height >> 1);
 
-            SpriteFrame comboFrame1 = hits.getFrame(0, 0L, true, 4);
-            int comboFrame1Center = comboFrame1.x + drawWidth + (comboFrame1.width >> 1);
-            int comboFrame1Middle = baseY + comboFrame1.y + (comboFrame1.height >> 1);
+            SpriteFrame tensFrame = hits.getFrame(0, 0L, true, 4);
+            int tensX = tensFrame.x + drawWidth + (tensFrame.width >> 1);
+            int tensY = baseY + tensFrame.y + (tensFrame.height >> 1);
 
             // Digit d is drawn as frame d + 1. Units go at marker 5 and tens at marker 4.
             int digit = comboHits % 10;
-            hits.paint(g, digit + 1, anim, comboFrame0Center, comboFrame0Middle,
+            hits.paint(g, digit + 1, elapsed, unitsX, unitsY,
                     false);
 
             digit = comboHits / 10;
@@ -1090,7 +1086,7 @@ public final class GameScene {
                 // shown as 93.
                 if (digit > 9) digit = 9;
                 g.setClip(0, 36, 240, 284);
-                hits.paint(g, digit + 1, anim, comboFrame1Center, comboFrame1Middle,
+                hits.paint(g, digit + 1, elapsed, tensX, tensY,
                         false);
             }
         }
@@ -1105,9 +1101,9 @@ public final class GameScene {
             SpriteFrame frame = this.kuang1Sprite.getFrame(0, 0L, false, 0);
             GameCore.textFont.drawWrapped(g, GameCore.strings[DialogData.scripts[this.stageIndex][this.lineIndex][1]]
                     .toCharArray(), this.wrappedLines, frame.x, frame.y
-                    + 2, 240 - (frame.x << 1), 4, this.charOffset, 2);
+                    + 2, 240 - (frame.x << 1), 4, this.lineOffset, 2);
             frame = this.kuang1Sprite.getFrame(2, 0L, false, 0);
-            this.kuang1Sprite.paint(g, 4, l, 240
+            this.kuang1Sprite.paint(g, 4, time, 240
                     - this.kuang1Sprite.getWidth(2, 0) + frame.x, 2 + frame.y, true);
             frame = this.kuang1Sprite.getFrame(3, 0L, false, 0);
             // A speaker index of 83 puts the name box on the left under the text box. Any other
@@ -1163,16 +1159,15 @@ public final class GameScene {
         this.barWidth = barWidth;
     }
 
-    public final void setBarHeight(int barHeight) {
-        this.barHeight = barHeight;
+    public final void setBarFrameWidth(int barFrameWidth) {
+        this.barFrameWidth = barFrameWidth;
     }
 
     /**
      * Takes whole pixels and stores them as fixed point.
      */
     private void resetScroll(int scrollX) {
-        scrollX = MathUtil.toFixed(scrollX);
-        this.scrollX = (scrollX);
+        this.scrollX = MathUtil.toFixed(scrollX);
     }
 
     public final void setPhase(int phase) {
@@ -1238,7 +1233,7 @@ public final class GameScene {
         this.wrappedLines = GameCore.wrapFont.wrap(
                 GameCore.strings[DialogData.scripts[this.stageIndex][this.lineIndex][1]].toCharArray(),
                 240 - (frame.x << 1));
-        this.charOffset = 0;
+        this.lineOffset = 0;
     }
 
     private void setDialog(boolean inDialog, long time) {
