@@ -162,7 +162,7 @@ public final class Level {
             break;
 
             case 10:
-            loader.load(Assets.getInstance().getData(new StringBuffer().append("lv").append(level).append(".dat").toString()));
+            loader.load(Assets.getInstance().getData("lv" + level + ".dat"));
             break;
 
             case 12:
@@ -457,7 +457,6 @@ public final class Level {
             game.showMenu();
             return;
         } else {
-            Level level = this;
             long elapsed = getElapsedTime();
 
             Hero.setTime(time);
@@ -466,19 +465,19 @@ public final class Level {
             int i;
             for (i = 0; i < entities.length; i++) {
                 if ((entities[i] != null) && (entities[i].isActive())) {
-                    entities[i].update(elapsed, entities, level);
+                    entities[i].update(elapsed, entities, this);
                 }
             }
 
             for (i = 0; i < enemies.length; i++) {
                 if ((enemies[i] != null) && (enemies[i].isActive())) {
-                    enemies[i].update(elapsed, entities, level);
+                    enemies[i].update(elapsed, entities, this);
                 }
             }
 
             for (i = 0; i < effects.length; i++) {
                 if ((effects[i] != null) && (effects[i].isActive())) {
-                    effects[i].update(elapsed, entities, level);
+                    effects[i].update(elapsed, entities, this);
                 }
             }
 
@@ -534,7 +533,7 @@ public final class Level {
     }
 
     public final void render(Graphics g) {
-        long l = getElapsedTime();
+        long elapsed = getElapsedTime();
 
         int shakeX = 0;
         int shakeY = 0;
@@ -556,100 +555,95 @@ public final class Level {
             g.translate(shakeX, shakeY);
         }
         graphics = g;
-        
-        Level level = this;
-        l = getElapsedTime();
 
         int[] clipRegion = new int[4];
 
         GameCanvas.saveClip(graphics, clipRegion);
         graphics.setClip(0, 0, 320, 240);
-        for (int x = -MathUtil.fromFixed(level.scrollBase) % background.getWidth(); x < 320; x += background.getWidth()) {
+        for (int x = -MathUtil.fromFixed(scrollBase) % background.getWidth(); x < 320; x += background.getWidth()) {
             graphics.drawImage(background, x, 36, 20);
         }
         GameCanvas.restoreClip(graphics, clipRegion);
 
         // Boss health bar, split into three coloured layers
         if ((GameState.boss != null) && (GameState.boss.isActive())) {
-            Frame w = level.hud.getFrame(3, 0L, true, 3);
-            Frame lv = level.hud.getFrame(4, 0L, true, 3);
+            Frame leftCap = hud.getFrame(3, 0L, true, 3);
+            Frame rightCap = hud.getFrame(4, 0L, true, 3);
 
-            int p = GameState.boss.getMaxHp() / 3;
-            int per = GameState.boss.getHp() / p;
-            int m = GameState.boss.getHp() % p;
-            m = m * 280 / p;
+            int segment = GameState.boss.getMaxHp() / 3;
+            int layer = GameState.boss.getHp() / segment;
+            int target = GameState.boss.getHp() % segment;
+            target = target * 280 / segment;
 
-            if ((level.barWidth < m) && (!level.barFull)) {
-                level.barWidth += 5;
-                if (level.barWidth >= m) {
-                    level.barWidth = m;
+            if ((barWidth < target) && (!barFull)) {
+                barWidth += 5;
+                if (barWidth >= target) {
+                    barWidth = target;
                 }
             } else {
-                level.barWidth = m;
+                barWidth = target;
             }
 
-            if (level.barTarget < 280) {
-                level.barTarget += 5;
-                if (level.barTarget >= 280) {
-                    level.barTarget = 280;
+            if (barTarget < 280) {
+                barTarget += 5;
+                if (barTarget >= 280) {
+                    barTarget = 280;
                 }
             } else {
-                level.barFull = true;
-                level.barTarget = 280;
+                barFull = true;
+                barTarget = 280;
             }
 
-            int wid = level.barTarget;
-            if (wid < w.width + lv.width) {
-                wid = w.width + lv.width;
+            int frameWidth = barTarget;
+            if (frameWidth < leftCap.width + rightCap.width) {
+                frameWidth = leftCap.width + rightCap.width;
             }
 
-            int blank = level.hud.getFrameWidth(5, 0);
-            if (per > 0) {
-                graphics.setColor(Palette.colors[(per - 1)]);
-                graphics.fillRect(20 + w.x, 215 + w.y, wid, w.height);
+            int tileWidth = hud.getFrameWidth(5, 0);
+            if (layer > 0) {
+                graphics.setColor(Palette.colors[(layer - 1)]);
+                graphics.fillRect(20 + leftCap.x, 215 + leftCap.y, frameWidth, leftCap.height);
             }
 
-            if (per >= Palette.colors.length - 1) {
-                per = Palette.colors.length - 1;
+            if (layer >= Palette.colors.length - 1) {
+                layer = Palette.colors.length - 1;
             }
 
-            graphics.setColor(Palette.colors[per]);
-            graphics.fillRect(20 + w.x, 215 + w.y, level.barWidth, w.height);
+            graphics.setColor(Palette.colors[layer]);
+            graphics.fillRect(20 + leftCap.x, 215 + leftCap.y, barWidth, leftCap.height);
 
-            for (int i = 0; i < wid - (w.width + lv.width); i += blank) {
-                level.hud.draw(graphics, 5, l, 20 + w.width + i, 215, true);
+            for (int i = 0; i < frameWidth - (leftCap.width + rightCap.width); i += tileWidth) {
+                hud.draw(graphics, 5, elapsed, 20 + leftCap.width + i, 215, true);
             }
 
-            level.hud.draw(graphics, 3, l, 20, 215, true);
-            level.hud.draw(graphics, 4, l, 20 + wid, 215, true);
+            hud.draw(graphics, 3, elapsed, 20, 215, true);
+            hud.draw(graphics, 4, elapsed, 20 + frameWidth, 215, true);
         }
 
         for (int i = entities.length - 1; i >= 0; i--) {
             if ((entities[i] != null) && (entities[i].isActive())) {
                 graphics.setClip(0, 0, 320, 240);
-                entities[i].draw(graphics, l);
+                entities[i].draw(graphics, elapsed);
             }
         }
 
         // Advance the background and wrap it into [0, image width)
-        if (!level.paused) {
-            level.scrollBase += level.scrollSpeed;
-            while (MathUtil.fromFixed(level.scrollBase) < 0) {
-                level.setScroll(MathUtil.fromFixed(level.scrollBase) + background.getWidth());
+        if (!paused) {
+            scrollBase += scrollSpeed;
+            while (MathUtil.fromFixed(scrollBase) < 0) {
+                setScroll(MathUtil.fromFixed(scrollBase) + background.getWidth());
             }
-            if (MathUtil.fromFixed(level.scrollBase) % background.getWidth() != MathUtil.fromFixed(level.scrollBase)) {
-                level.setScroll(MathUtil.fromFixed(level.scrollBase) % background.getWidth());
+            if (MathUtil.fromFixed(scrollBase) % background.getWidth() != MathUtil.fromFixed(scrollBase)) {
+                setScroll(MathUtil.fromFixed(scrollBase) % background.getWidth());
             }
         }
-        
-        level = this;
         
         if (flashing) {
             g.setColor(0);
             g.fillRect(0, 0, 320, 240);
             for (int i = entities.length - 1; i >= 0; i--) {
                 if ((entities[i] != null) && (entities[i].isActive())) {
-                    entities[i].draw(g, l);
+                    entities[i].draw(g, elapsed);
                 }
             }
         }
@@ -661,7 +655,7 @@ public final class Level {
             }
             for (int i = entities.length - 1; i >= 0; i--) {
                 if ((entities[i] != null) && (entities[i].isActive())) {
-                    entities[i].draw(g, l);
+                    entities[i].draw(g, elapsed);
                 }
             }
             if (whiteOut) {
@@ -675,20 +669,20 @@ public final class Level {
             if ((enemies[i] != null) && (enemies[i].isActive())
                     && ((enemies[i].getKind() == 30) || (enemies[i].getKind() == 29)
                     || (enemies[i].getKind() == 19))) {
-                enemies[i].draw(g, l);
+                enemies[i].draw(g, elapsed);
             }
         }
 
         // Top status bar
-        level.hud.draw(g, 0, l, 0, 0, true);
+        hud.draw(g, 0, elapsed, 0, 0, true);
 
-        int blank = level.hud.getFrameWidth(0, 0);
-        int blank32 = level.hud.getFrameWidth(31, 0);
-        int height = level.hud.getFrameHeight(0, 0) - 6;
+        int leftWidth = hud.getFrameWidth(0, 0);
+        int rightWidth = hud.getFrameWidth(31, 0);
+        int height = hud.getFrameHeight(0, 0) - 6;
 
-        int width = 320 - blank - blank32;
+        int width = 320 - leftWidth - rightWidth;
 
-        int x = blank;
+        int x = leftWidth;
         int y = 0;
 
         graphics.setColor(-2241400);
@@ -700,46 +694,45 @@ public final class Level {
         graphics.drawLine(x, y + height - 3, x + width, y + height - 3);
         graphics.drawLine(x, y + height - 1, x + width, y + height - 1);
 
-        level.hud.draw(g, 31, l, 320 - blank32, 0, true);
+        hud.draw(g, 31, elapsed, 320 - rightWidth, 0, true);
 
-        int blank8 = level.hud.getFrameWidth(8, 0);
-        int blank28 = level.hud.getFrameWidth(28, 0);
+        int levelDigitWidth = hud.getFrameWidth(8, 0);
+        int levelIconWidth = hud.getFrameWidth(28, 0);
 
-        x = 320 - ((blank8 << 1) + 2 + blank28
-                + (level.hud.getFrameWidth(18, 0) * 5 + (blank32 >> 1))
-                + level.hud.getFrameWidth(7, 0) + level.hud.getFrameWidth(33, 0));
-        int w = x - blank;
+        x = 320 - ((levelDigitWidth << 1) + 2 + levelIconWidth
+                + (hud.getFrameWidth(18, 0) * 5 + (rightWidth >> 1))
+                + hud.getFrameWidth(7, 0) + hud.getFrameWidth(33, 0));
+        int gaugeWidth = x - leftWidth;
 
-        GameCanvas.drawBar(g, level.hud, 32, blank, 0, w, true);
+        GameCanvas.drawBar(g, hud, 32, leftWidth, 0, gaugeWidth, true);
 
-        Frame hp = level.hud.getFrame(32, 0L, true, 0);
-        Frame mp = level.hud.getFrame(32, 0L, true, 1);
+        Frame hp = hud.getFrame(32, 0L, true, 0);
+        Frame mp = hud.getFrame(32, 0L, true, 1);
 
-        int hpBar = level.getHero().getHp() * w / level.getHero().getMaxHp();
+        int hpBar = getHero().getHp() * gaugeWidth / getHero().getMaxHp();
         graphics.setColor(16776960);
-        graphics.fillRect(0 + hp.x + blank, 0 + hp.y, hpBar, hp.height);
+        graphics.fillRect(hp.x + leftWidth, hp.y, hpBar, hp.height);
 
-        int mpBar = level.getHero().getMp() * w / 100;
+        int mpBar = getHero().getMp() * gaugeWidth / 100;
         graphics.setColor(255);
-        graphics.fillRect(0 + mp.x + blank, 0 + mp.y, mpBar, mp.height);
+        graphics.fillRect(mp.x + leftWidth, mp.y, mpBar, mp.height);
 
-        level.hud.draw(g, 33, l, x, 0, true);
-        level.hud.getFrameWidth(28, 0);
-        level.getHero().draw(g, l);
+        hud.draw(g, 33, elapsed, x, 0, true);
+        getHero().draw(g, elapsed);
 
         for (int i = 0; i < enemies.length; i++) {
             if ((enemies[i] != null) && (enemies[i].isActive())
                     && ((enemies[i].getKind() != 30) && (enemies[i].getKind() != 29)
                     && (enemies[i].getKind() != 19))) {
                 g.setClip(0, 36, 320, 204);
-                enemies[i].draw(g, l);
+                enemies[i].draw(g, elapsed);
             }
         }
 
         for (int i = 0; i < effects.length; i++) {
             if ((effects[i] != null) && (effects[i].isActive())) {
                 g.setClip(0, 36, 320, 204);
-                effects[i].draw(g, l);
+                effects[i].draw(g, elapsed);
             }
         }
 
@@ -794,7 +787,7 @@ public final class Level {
     }
 
     public final int getScrollOffset() {
-        if (!Level.this.paused) {
+        if (!paused) {
             return scrollX;
         }
         
