@@ -3,6 +3,8 @@ package z.playw.DragonGuardian;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
+import z.playw.engine.gfx.BitmapFont;
+
 public final class TextDialog {
     
     private int exitCode = 0;
@@ -12,7 +14,7 @@ public final class TextDialog {
     private int mode = 0;
     private int kind = 0;
     
-    private z.playw.engine.gfx.BitmapFont font;
+    private BitmapFont font;
     
     private StringBuffer entry = new StringBuffer();
     
@@ -54,7 +56,7 @@ public final class TextDialog {
         keyState = -1;
     }
     
-    private TextDialog(final int mode, final int kind, final char[] text, final char[] title, final z.playw.engine.gfx.BitmapFont font, final GameCanvas canvas, final int flags) {
+    private TextDialog(final int mode, final int kind, final char[] text, final char[] title, final BitmapFont font, final GameCanvas canvas, final int flags) {
         this.mode = mode;
         this.kind = kind;
         this.text = text;
@@ -88,16 +90,16 @@ public final class TextDialog {
         this.width = this.screenWidth - 20;
         this.height = this.areaHeight - 20 - (this.borderWidth << 1) - 20;
         this.lines = font.wrap(text, this.width);
-        final int templateHeight = this.lines.length * (font.lineHeight + font.lineGap) - font.lineGap;
+        final int textHeight = this.lines.length * (font.lineHeight + font.lineGap) - font.lineGap;
         keyState = -1;
-        if (templateHeight > this.height) {
+        if (textHeight > this.height) {
             this.scrollable = true;
         }
         this.visibleLines = this.height / (font.lineHeight + font.lineGap);
         switch (kind) {
             case 2: {
-                this.top += this.height - templateHeight - 16 - 8 >> 1;
-                this.buttonY = this.top + templateHeight + 8;
+                this.top += this.height - textHeight - 16 - 8 >> 1;
+                this.buttonY = this.top + textHeight + 8;
                 break;
             }
         }
@@ -123,32 +125,26 @@ public final class TextDialog {
             case 2: {
                 if (this.scrollable) {
                     // draw only the wrapped lines visible at the current scroll offset
-                    final z.playw.engine.gfx.BitmapFont font = this.font;
-                    final char[] value = this.text;
-                    final short[][] lines = this.lines;
-                    final int left = this.left;
                     final int top = this.top + this.font.lineHeight - this.scrollOffset % (this.font.lineHeight + this.font.lineGap);
-                    final int scrollOffset = this.scrollOffset;
                     final int fontHeightAndLineSpacing = this.font.lineHeight + this.font.lineGap;
                     final int visibleLines = this.visibleLines + 1;
-                    final int width = this.width;
                     final int anchor = 1;
                     final int x = left + (width >> 1);
                     final int y = top + font.lineHeight;
                     final int lastLine = scrollOffset / fontHeightAndLineSpacing + visibleLines;
-                    int fontCount;
+                    int endLine;
                     if (lastLine > lines.length) {
-                        fontCount = lines.length;
+                        endLine = lines.length;
                     }
                     else {
-                        fontCount = lastLine;
+                        endLine = lastLine;
                     }
-                    int txt = y;
-                    for (int i = lastLine - visibleLines; i < fontCount; ++i) {
+                    int lineY = y;
+                    for (int i = lastLine - visibleLines; i < endLine; ++i) {
                         if (lines[i][2] != 0) {
-                            font.drawWrappedLine(g, value, x, txt, anchor, lines[i]);
+                            font.drawWrappedLine(g, text, x, lineY, anchor, lines[i]);
                         }
-                        txt = txt + font.lineGap + font.lineHeight;
+                        lineY = lineY + font.lineGap + font.lineHeight;
                     }
                     break;
                 }
@@ -172,13 +168,13 @@ public final class TextDialog {
             // scroll arrows above and below the text area
             g.setColor(0xFFFFFF00);
             for (int i = 0; i < this.borderWidth; ++i) {
-                final int p = this.borderSpan - i * 2;
-                final int x2 = 128 - p >> 1;
+                final int arrowWidth = this.borderSpan - i * 2;
+                final int arrowX = 128 - arrowWidth >> 1;
                 if (!this.atTop) {
-                    g.drawLine(x2, this.textTop + this.borderWidth - i - 1, x2 + p - 1, this.textTop + this.borderWidth - i - 1);
+                    g.drawLine(arrowX, this.textTop + this.borderWidth - i - 1, arrowX + arrowWidth - 1, this.textTop + this.borderWidth - i - 1);
                 }
                 if (!this.atBottom) {
-                    g.drawLine(x2, this.bottomY - this.borderWidth + i, x2 + p - 1, this.bottomY - this.borderWidth + i);
+                    g.drawLine(arrowX, this.bottomY - this.borderWidth + i, arrowX + arrowWidth - 1, this.bottomY - this.borderWidth + i);
                 }
             }
         }
@@ -188,7 +184,7 @@ public final class TextDialog {
     }
     
 
-    public static int runDialog(final int mode, final int kind, final char[] text, final char[] title, final z.playw.engine.gfx.BitmapFont font, final GameCanvas canvas, final int flags) {
+    public static int runDialog(final int mode, final int kind, final char[] text, final char[] title, final BitmapFont font, final GameCanvas canvas, final int flags) {
         // always opened with layout kind 1
         canvas.activeDialog = new TextDialog(mode, 1, text, title, font, canvas, flags);
         final TextDialog dialog = canvas.activeDialog;
@@ -202,27 +198,26 @@ public final class TextDialog {
             // fixed 50 ms update steps
             while (GameCanvas.accumulatedTime > 50 && dialog.running) {
                 GameCanvas.needsRepaint = true;
-                final TextDialog dialog2 = dialog;
                 if (dialog.scrollable) {
                     if (keyState == 1) {
-                        dialog2.scrollUp();
+                        dialog.scrollUp();
                     }
                     else if (keyState == 2) {
-                        dialog2.scrollDown();
+                        dialog.scrollDown();
                     }
                 }
-                switch (dialog2.mode) {
+                switch (dialog.mode) {
                     case 3: {
-                        if (dialog2.entry.length() == 0) {
-                            dialog2.flags = 4;
+                        if (dialog.entry.length() == 0) {
+                            dialog.flags = 4;
                             break;
                         }
-                        if (dialog2.entry.length() < 3) {
-                            dialog2.flags = 8;
+                        if (dialog.entry.length() < 3) {
+                            dialog.flags = 8;
                             break;
                         }
-                        if (dialog2.entry.length() >= 3) {
-                            dialog2.flags = 9;
+                        if (dialog.entry.length() >= 3) {
+                            dialog.flags = 9;
                             break;
                         }
                         break;
@@ -241,7 +236,6 @@ public final class TextDialog {
             catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            final TextDialog current = dialog;
             if (GameCanvas.input != null) {
                 while (GameCanvas.input.hasKey) {
                     keyState = -1;
@@ -251,24 +245,24 @@ public final class TextDialog {
                             switch (key) {
                                 case '\u0005':
                                 case '2': {
-                                    if (current.scrollable) {
+                                    if (dialog.scrollable) {
                                         keyState = 1;
-                                        current.scrollUp();
+                                        dialog.scrollUp();
                                         break;
                                     }
                                     break;
                                 }
                                 case '\u0000': {
-                                    switch (current.mode) {
+                                    switch (dialog.mode) {
                                         case 1:
                                         case 5: {
-                                            current.exitCode = 1;
-                                            current.running = false;
+                                            dialog.exitCode = 1;
+                                            dialog.running = false;
                                             break;
                                         }
                                         case 0: {
-                                            if ((current.flags & 0x1) == 0x1) {
-                                                current.running = false;
+                                            if ((dialog.flags & 0x1) == 0x1) {
+                                                dialog.running = false;
                                                 break;
                                             }
                                             break;
@@ -277,20 +271,20 @@ public final class TextDialog {
                                     break;
                                 }
                                 case '\u0001': {
-                                    switch (current.mode) {
+                                    switch (dialog.mode) {
                                         case 1:
                                         case 5: {
-                                            current.exitCode = 2;
-                                            current.running = false;
+                                            dialog.exitCode = 2;
+                                            dialog.running = false;
                                             break;
                                         }
                                         case 3: {
-                                            current.running = false;
+                                            dialog.running = false;
                                             break;
                                         }
                                         case 0: {
-                                            if ((current.flags & 0x4) == 0x4) {
-                                                current.running = false;
+                                            if ((dialog.flags & 0x4) == 0x4) {
+                                                dialog.running = false;
                                                 break;
                                             }
                                             break;
@@ -300,9 +294,9 @@ public final class TextDialog {
                                 }
                                 case '\u0006':
                                 case '8': {
-                                    if (current.scrollable) {
+                                    if (dialog.scrollable) {
                                         keyState = 2;
-                                        current.scrollDown();
+                                        dialog.scrollDown();
                                         break;
                                     }
                                     break;
@@ -320,10 +314,10 @@ public final class TextDialog {
             }
         }
         GameCanvas.input.reset();
-        final int ec = canvas.activeDialog.exitCode;
+        final int exitCode = canvas.activeDialog.exitCode;
         canvas.activeDialog = null;
         System.gc();
-        return ec;
+        return exitCode;
     }
     
     private void scrollDown() {
